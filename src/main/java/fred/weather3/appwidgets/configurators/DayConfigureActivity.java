@@ -1,0 +1,36 @@
+package fred.weather3.appwidgets.configurators;
+
+import android.os.Bundle;
+
+import androidx.preference.ListPreference;
+
+import fred.weather3.R;
+import fred.weather3.appwidgets.util.AppWidgetConfigurationActivity;
+import fred.weather3.appwidgets.util.AppWidgetPreferenceFragment;
+import fred.weather3.tools.PrefUtil;
+
+/**
+ * Configuration screen for the day widget. It offers a location and a day of the week.
+ */
+public class DayConfigureActivity extends AppWidgetConfigurationActivity {
+    
+    @Override
+    public AppWidgetPreferenceFragment getPreferenceFragment() {
+        return new DayPreferenceFragment();
+    }
+    
+    public static class DayPreferenceFragment extends AppWidgetPreferenceFragment {
+        
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            super.onCreatePreferences(savedInstanceState, rootKey);
+            addPreferencesFromResource(R.xml.pref_widget_day);
+            // This must follow addPreferencesFromResource, because "location" cannot be found
+            // until the XML is added. The list entries are filled in code.
+            loadLocationOptions((ListPreference) findPreference("location"));
+            
+            PrefUtil.bindPreferenceSummaryToValue(findPreference("location"));
+            PrefUtil.bindPreferenceSummaryToValue(findPreference("day_of_week"));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package fred.weather3.appwidgets.providers;
+
+/**
+ * Declares no members; all behaviour is inherited from DayWidgetCompact.
+ */
+public class CurrentlyWidget extends DayWidgetCompact {
+}
