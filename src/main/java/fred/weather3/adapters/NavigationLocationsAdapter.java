@@ -162,6 +162,9 @@ public class NavigationLocationsAdapter extends BaseAdapter implements View.OnCl
                     subtitle.setVisibility(View.VISIBLE);
                 } else
                     subtitle.setVisibility(View.GONE);
+                View removeButton = convertView.findViewById(R.id.remove_button);
+                removeButton.setVisibility(item.removable ? View.VISIBLE : View.GONE);
+                removeButton.setOnClickListener(this);
                 // The tag is stored on the row so onClick can reach it through the clicked child's
                 // parent.
                 convertView.setTag(item.tag);

@@ -74,7 +74,7 @@ public class BackgroundUpdateJobService extends ListenableWorker {
 
 
 
-    private static Stream toStream(int[] ids) {
+    private static Stream<Integer> toStream(int[] ids) {
         return Arrays.stream(ids).boxed();
     }
 

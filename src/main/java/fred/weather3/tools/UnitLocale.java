@@ -12,6 +12,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 public class UnitLocale {
     public static long FIVE_MIN_IN_SECS = 5 * 60;
     public static long HOUR_IN_SECS = 60 * 60;

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.android.material.internal.ScrimInsetsFrameLayout;
+
 import fred.weather3.ColorGuideActivity;
 import fred.weather3.HelpTranslateActivity;
 import fred.weather3.R;

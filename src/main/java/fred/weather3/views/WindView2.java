@@ -11,9 +11,9 @@ import android.view.View;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.PathParser;
 
 import fred.weather3.R;
-import fred.weather3.tools.PathParser;
 import fred.weather3.tools.UnitLocale;
 
 public class WindView2 extends View {

@@ -48,7 +48,7 @@ public class ForecastApi {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.forecast-backend.example")
+                .baseUrl(System.getProperty("forecast.url", "https://api.forecast-backend.example"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(GuavaCallAdapterFactory.create())

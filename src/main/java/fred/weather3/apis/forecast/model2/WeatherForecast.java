@@ -264,7 +264,7 @@ public class WeatherForecast implements Parcelable {
 			  instance.latitude = (Double) in.readValue((Double.class.getClassLoader()));
 			  instance.longitude = (Double) in.readValue((Double.class.getClassLoader()));
 			  instance.timezone = (String) in.readValue((String.class.getClassLoader()));
-			  in.readList(instance.alerts, (fred.weather3.apis.forecast.model.Alert.class.getClassLoader()));
+			  in.readList(instance.alerts, (fred.weather3.apis.forecast.model2.Alert.class.getClassLoader()));
 			  in.readList(instance.daily, (Day.class.getClassLoader()));
 			  in.readList(instance.minutely, (NowcastPoint.class.getClassLoader()));
 			  instance.loadedTime = in.readLong();

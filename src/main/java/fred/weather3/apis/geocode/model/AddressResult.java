@@ -2,7 +2,7 @@ package fred.weather3.apis.geocode.model;
 
 import android.text.TextUtils;
 
-import fred.weather3.P;
+import fred.weather3.tools.P;
 
 import java.util.ArrayList;
 import java.util.Arrays;
