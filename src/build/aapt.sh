@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Does the part of an Android build that Maven can't: unpacks the AARs that Maven copied to
 # target/aar and target/aar-test, puts their classes into the class output (the test AARs' into
-# the test output), and compiles the app's resources with the
-# libraries' through Debian's aapt into R.java (the app's and each library package's) and a
-# resource package. Robolectric finds that package through com/android/tools/test_config.properties.
+# target/aar-test-classes, which surefire adds to the test class path), and compiles the app's
+# resources with the libraries' through Debian's aapt into R.java (the app's and each library
+# package's) and a resource package. Robolectric finds that package through
+# com/android/tools/test_config.properties.
 # Usage: aapt.sh BASEDIR BUILDDIR
 set -euo pipefail
 base=$1
@@ -32,7 +33,7 @@ for file in "$aar"/appintro-*.aar; do
   mv "$file.jetified" "$file"
 done
 for file in "$aar"-test/*.aar; do
-  if [ -f "$file" ]; then unpack "$file" "$target/test-classes"; fi
+  if [ -f "$file" ]; then unpack "$file" "$target/aar-test-classes"; fi
 done
 res=(-S "$base/src/main/res")
 packages=()
