@@ -17,8 +17,6 @@ import fred.weather3.tools.PrefUtil;
 public class SettingsActivity extends DayNightAppCompatActivity {
     public static final int REFRESH_NEEDED = RESULT_FIRST_USER;
 
-    boolean refreshNeeded;
-
     public static class SettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -50,14 +48,9 @@ public class SettingsActivity extends DayNightAppCompatActivity {
             if (P.theme.key.equals(key)) {
                 ((App) getActivity().getApplication()).setNightMode(P.theme.get());
             } else {
-                ((SettingsActivity) getActivity()).setRefreshNeeded();
+                getActivity().setResult(REFRESH_NEEDED);
             }
         }
-    }
-
-    void setRefreshNeeded() {
-        refreshNeeded = true;
-        setResult(REFRESH_NEEDED);
     }
 
     @Override
@@ -69,21 +62,12 @@ public class SettingsActivity extends DayNightAppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // A theme change recreates this activity: the restored fragment is kept, and so is the
-        // result, which a new instance would otherwise lose.
+        // A theme change recreates this activity, which restores the fragment itself.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.preference_fragment, new SettingsFragment())
                     .commit();
-        } else if (savedInstanceState.getBoolean("refresh_needed")) {
-            setRefreshNeeded();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("refresh_needed", refreshNeeded);
     }
 
     @Override
