@@ -152,7 +152,7 @@ public class MainActivity extends DayNightAppCompatActivity
 
     private boolean isLoading() {
         return (forecastFuture != null && !forecastFuture.isDone()) ||
-                (locationTask != null && locationTask.isComplete());
+                (locationTask != null && !locationTask.isComplete());
     }
 
     /**
@@ -424,6 +424,11 @@ public class MainActivity extends DayNightAppCompatActivity
         cancellationSource = new CancellationTokenSource();
         Places.initialize(getApplicationContext(), getResources().getString(R.string.places_api_key));
         placesClient = Places.createClient(this);
+        // A widget's tap can also start the activity, so its place is read here as in onNewIntent.
+        NamedLocation update = LocationManager.getLocationFromIntent(getIntent());
+        if (update != null) {
+            setLocation(update);
+        }
     }
 
     /**

@@ -8,11 +8,13 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,20 +27,45 @@ import forecastserver.ForecastServer;
  */
 public final class TestHost {
     private static ForecastServer server;
+    private static int port;
 
     private TestHost() {
     }
 
-    /** Starts the server once per test JVM; ForecastApi reads forecast.url when first created. */
+    /**
+     * Starts the server once per test JVM, or again on its old port after stopServer;
+     * ForecastApi reads forecast.url when first created.
+     */
     public static synchronized void startServer() {
         if (server == null) {
             try {
-                server = ForecastServer.start(0);
+                server = ForecastServer.start(port);
+                port = server.getPort();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         }
         System.setProperty("forecast.url", server.getUrl());
+    }
+
+    /** Stops the server, so the app finds it unreachable until startServer. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * Drops the app's LocationManager instance, which lives as long as the test JVM and would
+     * carry the saved and last viewed places of earlier tests into this one.
+     */
+    public static void forgetLocations() {
+        try {
+            Field instance = fred.weather3.apis.locations.LocationManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Marks the intro as seen, so MainActivity opens straight onto the forecast. */
@@ -58,6 +85,21 @@ public final class TestHost {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * Clicks and lets the main looper run: ButterKnife's click listeners ignore clicks until it
+     * has, and its queue is dropped between tests.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until MainActivity shows a forecast, and returns it. */
+    public static ForecastFragment awaitForecast(MainActivity main) {
+        runUntil(() -> main.getFragmentManager().findFragmentById(R.id.fragment_frame) instanceof ForecastFragment);
+        return (ForecastFragment) main.getFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
