@@ -21,12 +21,8 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
+import forecastserver.ForecastServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +33,6 @@ import java.util.List;
  * query's task. An unknown place id fails the fetch with an ApiException.
  */
 final class PlaceListClient implements PlacesClient {
-    static final String PLACES_FILE = "places.csv";
     private static final int MAX_PREDICTIONS = 5;
     private static final int ID = 0, NAME = 1, COUNTRY = 2, LATITUDE = 3, LONGITUDE = 4;
 
@@ -47,27 +42,8 @@ final class PlaceListClient implements PlacesClient {
 
     PlaceListClient() {
         if (places == null) {
-            places = readPlaces();
+            places = ForecastServer.readPlaces();
         }
-    }
-
-    private static List<String[]> readPlaces() {
-        List<String[]> result = new ArrayList<>();
-        InputStream in = PlaceListClient.class.getClassLoader().getResourceAsStream(PLACES_FILE);
-        if (in == null) {
-            throw new IllegalStateException(PLACES_FILE + " is not on the class path");
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.isEmpty() && !line.startsWith("#")) {
-                    result.add(line.split(","));
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return result;
     }
 
     private static int indexOfIgnoreCase(String text, String query) {
