@@ -87,8 +87,7 @@ public class WidgetsTest {
     @Test
     public void compactDayWidgetShowsTodayAtSavedPlace() throws Exception {
         int id = addWidget(DayWidgetCompact.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         TestHost.click(configure.findViewById(R.id.create_button));
 
         View widget = waitForForecast(id);
@@ -101,8 +100,7 @@ public class WidgetsTest {
     @Test
     public void dayWidgetShowsChosenDayWithTimeline() throws Exception {
         int id = addWidget(DayWidget.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         pick(configure, R.string.widget_day, "Tomorrow");
         TestHost.click(configure.findViewById(R.id.create_button));
 
@@ -115,8 +113,7 @@ public class WidgetsTest {
     @Test
     public void temperatureWidgetDrawsTheDaysTemperatures() throws Exception {
         int id = addWidget(TemperatureWidget.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         TestHost.click(configure.findViewById(R.id.create_button));
 
         View widget = waitForForecast(id);
@@ -129,8 +126,7 @@ public class WidgetsTest {
     @Test
     public void currentlyWidgetShowsCurrentConditions() throws Exception {
         int id = addWidget(CurrentlyWidget.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         TestHost.click(configure.findViewById(R.id.create_button));
 
         View widget = waitForForecast(id);
@@ -142,8 +138,7 @@ public class WidgetsTest {
     @Test
     public void minMaxSwitchShowsTheDaysTemperatures() throws Exception {
         int id = addWidget(DayWidgetCompact.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         clickRow(configure, R.string.widget_show_minMax);
         TestHost.click(configure.findViewById(R.id.create_button));
 
@@ -153,8 +148,7 @@ public class WidgetsTest {
     @Test
     public void darkModeDrawsNightCardAndLightText() throws Exception {
         int id = addWidget(DayWidgetCompact.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         clickRow(configure, R.string.widget_dark_mode);
         TestHost.click(configure.findViewById(R.id.create_button));
 
@@ -167,8 +161,7 @@ public class WidgetsTest {
     @Test
     public void transparentBackgroundDrawsNoCard() throws Exception {
         int id = addWidget(DayWidgetCompact.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         clickRow(configure, R.string.widget_transparent_background);
         TestHost.click(configure.findViewById(R.id.create_button));
 
@@ -236,8 +229,7 @@ public class WidgetsTest {
         main.pause().stop();
 
         int id = addWidget(DayWidgetCompact.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         TestHost.click(configure.findViewById(R.id.create_button));
         TestHost.click(waitForForecast(id));
 
@@ -254,8 +246,7 @@ public class WidgetsTest {
     @Test
     public void updateSchedulesPeriodicWorkAndDeletingClearsTheWidget() throws Exception {
         int id = addWidget(DayWidgetCompact.class);
-        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
-        pick(configure, R.string.widget_location, "London");
+        AppWidgetConfigurationActivity configure = configureAtLondon(id);
         TestHost.click(configure.findViewById(R.id.create_button));
         waitForForecast(id);
 
@@ -319,6 +310,13 @@ public class WidgetsTest {
     private void broadcast(Class<? extends AppWidgetProvider> provider, Intent intent) throws Exception {
         provider.getDeclaredConstructor().newInstance().onReceive(app, intent.setClass(app, provider));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the widget's configure screen with London, a saved place, chosen. */
+    private AppWidgetConfigurationActivity configureAtLondon(int id) throws Exception {
+        AppWidgetConfigurationActivity configure = openConfigureScreen(id);
+        pick(configure, R.string.widget_location, "London");
+        return configure;
     }
 
     private AppWidgetConfigurationActivity openConfigureScreen(int id) throws Exception {
