@@ -68,7 +68,7 @@ public class FlattenOnScrollBehaviour extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // Drop the listener from the previous nested scroll, so repeated scrolls do not stack
         // listeners.
         if (scrollListener != null) {
@@ -76,7 +76,7 @@ public class FlattenOnScrollBehaviour extends AppBarLayout.Behavior {
         }
         scrollListener = () -> updateShadowOnScroll(child, target);
         target.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
-        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes);
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
 
