@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class DrawerTest {
         TestHost.skipIntro();
         TestHost.forgetLocations();
         TestHost.setPosition(51.5074, -0.1278);
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

@@ -50,6 +50,7 @@ public class ErrorsTest {
     @After
     public void tearDown() {
         TestHost.startServer();
+        TestHost.settle();
     }
 
     @Test

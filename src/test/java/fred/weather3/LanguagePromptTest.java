@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class LanguagePromptTest {
         TestHost.skipIntro();
         TestHost.forgetLocations();
         TestHost.setPosition(48.8566, 2.3522);
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

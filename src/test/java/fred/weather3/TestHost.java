@@ -18,7 +18,12 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import fred.weather3.apis.forecast.ForecastApi;
+
 import forecastserver.ForecastServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The host's part in tests: the stand-in forecast server on this machine (ForecastApi points at it
@@ -100,6 +105,16 @@ public final class TestHost {
     public static ForecastFragment awaitForecast(MainActivity main) {
         runUntil(() -> main.getFragmentManager().findFragmentById(R.id.fragment_frame) instanceof ForecastFragment);
         return (ForecastFragment) main.getFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    /**
+     * Runs the main looper until no forecast request is in flight and nothing on it is due.
+     * Robolectric runs the main looper once more before the next test's application exists, and a
+     * late response's callback would run there without one.
+     */
+    public static void settle() {
+        Dispatcher requests = ((OkHttpClient) ForecastApi.getInstance(RuntimeEnvironment.getApplication()).getRetrofit().callFactory()).dispatcher();
+        runUntil(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

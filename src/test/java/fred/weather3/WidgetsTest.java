@@ -32,12 +32,17 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 import androidx.work.impl.WorkManagerImpl;
+
+import com.google.common.util.concurrent.Futures;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +87,19 @@ public class WidgetsTest {
         launcher = shadowOf(AppWidgetManager.getInstance(app));
         startInitializationProvider();
         savePlace("London, United Kingdom", 51.5074, -0.1278);
+    }
+
+    /**
+     * Runs until no update is running or about to start; periodic updates and retries wait on
+     * their delay. An update still running would post its result into the next test.
+     */
+    @After
+    public void tearDown() {
+        WorkQuery updates = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.RUNNING, WorkInfo.State.ENQUEUED)).build();
+        TestHost.runUntil(() -> Futures.getUnchecked(WorkManager.getInstance(app).getWorkInfos(updates)).stream()
+                .allMatch(info -> info.getState() == WorkInfo.State.ENQUEUED
+                        && (info.getRunAttemptCount() > 0 || info.getTags().contains(BackgroundUpdateJobService.WIDGET_UPDATE_TAG))));
+        TestHost.settle();
     }
 
     @Test
