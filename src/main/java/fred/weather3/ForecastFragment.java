@@ -259,7 +259,7 @@ public class ForecastFragment extends Fragment {
 
       if (view.getTag() != null) {
         if (view.getTag().equals(resId)) {
-          rootView.removeViewAt(i);
+          rootView.removeViewAt(i--);
         }
       }
     }

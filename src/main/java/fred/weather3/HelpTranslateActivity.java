@@ -20,7 +20,7 @@ public class HelpTranslateActivity extends DayNightAppCompatActivity {
     // The subject travels as a query parameter of the mailto URI. ACTION_SENDTO with mailto
     // restricts the choice to email apps.
     final Uri uri =
-        Uri.parse("mailto:" + recipient).buildUpon().appendQueryParameter("subject", "Translating forecaster").build();
+        Uri.parse("mailto:" + recipient + "?subject=" + Uri.encode("Translating forecaster"));
     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
     intent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
 

@@ -160,6 +160,10 @@ public class MainActivity extends DayNightAppCompatActivity
      * getException() may then be null.
      */
     private void onCurrentLocationComplete(Task<Location> task) {
+        // a request cancelled by killCurrentSubscriptions, so ignore
+        if (task.isCanceled()) {
+            return;
+        }
         if (task.isSuccessful() && task.getResult() != null) {
             currentLocation = NamedLocation.createCurrentLocation(task.getResult());
             loadForecast();
@@ -418,7 +422,7 @@ public class MainActivity extends DayNightAppCompatActivity
             mainPrefs.edit().putBoolean("first_forecast", false).apply();
         }
 
-        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.RIGHT);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);
         drawerLayout.addDrawerListener(this);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         cancellationSource = new CancellationTokenSource();

@@ -118,8 +118,10 @@ public class PlacePickerActivity extends DayNightAppCompatActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Empty text sends no query and only hides the list and attribution.
+            // Empty text sends no query: it cancels a pending one and hides the list and
+            // attribution.
             if (TextUtils.isEmpty(s)) {
+                cancellationTokenSource.cancel();
                 mAutocompletePlacesListView.setVisibility(View.GONE);
                 mAttributionImageView.setVisibility(View.GONE);
             } else {

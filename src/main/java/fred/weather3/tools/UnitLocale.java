@@ -78,34 +78,42 @@ public class UnitLocale {
             Pattern p = Pattern.compile("(?:([0-9]+)–)?([0-9]+) cm");
             Matcher m = p.matcher(text);
 
-            // The matcher scans the text as it was before any replacement, so rewritten numbers
-            // are never matched again.
+            // Each match is rewritten where it stands, so rewritten numbers are never matched
+            // again and the same digits elsewhere in the text are left alone.
+            StringBuffer converted = new StringBuffer();
             while (m.find()) {
+                String range = "";
                 for (int i = 1; i <= m.groupCount(); i++) {
                     if (m.group(i) != null) {
                         int value = (int) Math.round((Integer.valueOf(m.group(i)) * 0.3937007874));
-                        text = text.replace(m.group(i), value + "");
+                        range += (range.isEmpty() ? "" : "–") + value;
                     }
                 }
+                m.appendReplacement(converted, range + " cm");
             }
+            m.appendTail(converted);
 
-            text = text.replace(" cm", " in");
+            text = converted.toString().replace(" cm", " in");
         } else if (P.precipitationUnits.get().equals("mm")) {
             // Centimetres are multiplied by 10, so "2–4 cm" becomes "20–40 mm". Any other setting
             // leaves the text in cm.
             Pattern p = Pattern.compile("(?:([0-9]+)–)?([0-9]+) cm");
             Matcher m = p.matcher(text);
 
+            StringBuffer converted = new StringBuffer();
             while (m.find()) {
+                String range = "";
                 for (int i = 1; i <= m.groupCount(); i++) {
                     if (m.group(i) != null) {
                         int value = (Integer.valueOf(m.group(i)) * 10);
-                        text = text.replace(m.group(i), value + "");
+                        range += (range.isEmpty() ? "" : "–") + value;
                     }
                 }
+                m.appendReplacement(converted, range + " cm");
             }
+            m.appendTail(converted);
 
-            text = text.replace(" cm", " mm");
+            text = converted.toString().replace(" cm", " mm");
         }
 
         return text;
@@ -154,10 +162,13 @@ public class UnitLocale {
             Pattern p = Pattern.compile("(-{0,1}[0-9]{1,3})°C");
             Matcher m = p.matcher(text);
 
+            StringBuffer converted = new StringBuffer();
             while (m.find()) {
                 int celsius = Integer.valueOf(m.group(1));
-                text = text.replace(m.group(), formatTemperature(context, celsius));
+                m.appendReplacement(converted, Matcher.quoteReplacement(formatTemperature(context, celsius)));
             }
+            m.appendTail(converted);
+            text = converted.toString();
         }
 
         return text;

@@ -279,6 +279,9 @@ public class StackedBarChart extends View {
 
 	  mWidth = getMeasuredWidth();
 	  mHeight = getMeasuredHeight();
+	  // The outline follows the padding, which expand, contract and setExpanded change without a
+	  // new measure.
+	  clipPath = createBarPath(0);
 	  barRect.top = 0;
 	  barRect.bottom = mHeight;
 	  float start = 0;

@@ -153,9 +153,7 @@ public class TemperatureLineChart extends View {
         }
 
         int numPoints = points.length;
-        // Uses the layout params height, not the measured height, so it must be a pixel size;
-        // match_parent and wrap_content are negative constants.
-        float graphHeight = getLayoutParams().height - graphTop - bottomPadding;
+        float graphHeight = getMeasuredHeight() - graphTop - bottomPadding;
         float graphWidth = getMeasuredWidth() - leftBorder - rightBorder;
 
         // Ranges under 10 get 5 added at each end, e.g. 12..18 becomes 7..23, so small changes are

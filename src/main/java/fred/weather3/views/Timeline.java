@@ -46,8 +46,7 @@ public class Timeline extends View {
 	Rect textBounds = new Rect();
   
 	public Timeline(Context context){
-	  super(context);
-	  initLabelPaint();
+	  this(context, null);
 	}
   
 	public Timeline(Context context, AttributeSet attrs) {

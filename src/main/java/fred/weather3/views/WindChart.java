@@ -55,8 +55,13 @@ public class WindChart extends LinearLayout {
         System.currentTimeMillis();
 
         // Each child gets an exact equal share of the width, e.g. 400 px over 5 children gives 80
-        // px each, remainder dropped. At least one child is needed.
+        // px each, remainder dropped.
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
+        // With no points yet there is nothing to show, so the chart takes no height.
+        if (getChildCount() == 0) {
+            setMeasuredDimension(measureWidth, 0);
+            return;
+        }
         int childIndex = getChildCount() - 1;
 
         // All children get the height of the last one
@@ -88,7 +93,7 @@ public class WindChart extends LinearLayout {
 
         for(WindPoint point : points) {
             WindView wind = (WindView) inflater.inflate(R.layout.wind_chart_item, this, false);
-            wind.setPoint(point, timeZone);
+            wind.setVector(Math.round(point.getWindSpeed()), point.getWindBearing());
             wind.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
             addView(wind);
         }

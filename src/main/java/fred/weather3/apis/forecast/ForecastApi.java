@@ -11,6 +11,8 @@ import fred.weather3.tools.Logg;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -109,8 +111,8 @@ public class ForecastApi {
         String lang = LocaleHelper.getCurrentLang(context);
 
         // Coordinates are sent with at most three decimals and no trailing zeros, so 51.50735
-        // becomes "51.507" and 2.0 becomes "2".
-        DecimalFormat df = new DecimalFormat("#.###");
+        // becomes "51.507" and 2.0 becomes "2", with a dot in every locale.
+        DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
         return getWeatherService().getWeather(df.format(location.getLatitude()), df.format(location.getLongitude()), lang);
     }

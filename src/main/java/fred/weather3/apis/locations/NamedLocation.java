@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Arrays;
 
 /**
  * A place with an optional address. It is stored as JSON through Gson and passed between
@@ -149,8 +148,9 @@ public class NamedLocation implements Parcelable {
     
     @Override
     public int hashCode() {
-        double[] longs = { getLatitude(), getLongitude() };
-        return Arrays.hashCode(longs);
+        // equals matches places up to 500 m apart and any two current locations, which no hash of
+        // the coordinates can follow, so all locations share one hash.
+        return 0;
     }
     
     @Override

@@ -169,9 +169,8 @@ public abstract class BaseChart extends View {
 
     public void setBgColor(int bgColor) {
         // A transparent background switches the erase paint to CLEAR, so ring interiors punch
-        // through to whatever is behind the view.
-        if (bgColor == 0)
-            mErasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        // through to whatever is behind the view; any other colour fills them again.
+        mErasePaint.setXfermode(bgColor == 0 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
         mBgColor = bgColor;
         mErasePaint.setColor(mBgColor);
     }

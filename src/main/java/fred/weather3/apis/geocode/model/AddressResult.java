@@ -29,7 +29,7 @@ public class AddressResult {
     public String getFormatted() {
         // Gives the full formatted address when precise location is on. Otherwise it joins the
         // political and postal town component names.
-        if (P.usePreciseLocation.get() || getLocality() == null) {
+        if (P.usePreciseLocation.get() || getLocality().isEmpty()) {
             return formatted_address;
         } else {
             return findAllByKeys(Arrays.asList("political", "postal_town"));
