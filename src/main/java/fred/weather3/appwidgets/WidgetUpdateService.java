@@ -66,6 +66,10 @@ public class WidgetUpdateService extends Service {
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
 
     // Each start replaces this, so stopIfIdle completes only the intent of the most recent start.
+    // The previous round is cancelled below, so its wake lock is released here.
+    if (wakeIntent != null) {
+      WakefulUpdateReceiver.completeWakefulIntent(wakeIntent);
+    }
     wakeIntent = intent;
     DebugLog.log("rxService: wakelock aquired");
 
@@ -80,9 +84,18 @@ public class WidgetUpdateService extends Service {
 
   /** Starts asynchronous widget-updates for all installed widgets */
   private void startUpdates() {
-    // Failures that reach logLocationError are only logged. That path neither broadcasts an error
-    // to the widgets nor calls stopIfIdle.
-    createWidgetObservable().i().a(this::subscribeWidget, WidgetUpdateService::logLocationError);
+    // Failures that reach logLocationError are only logged, not broadcast to the widgets. With no
+    // widget subscribed when the widgets are listed or the listing fails, the service stops.
+    createWidgetObservable().i().a(this::subscribeWidget, e -> {
+      logLocationError(e);
+      stopIfNoWidgets();
+    }, this::stopIfNoWidgets);
+  }
+
+  private void stopIfNoWidgets() {
+    if (subscriptions.isEmpty()) {
+      stopIfIdle();
+    }
   }
 
   private static void logLocationError(Throwable e) {

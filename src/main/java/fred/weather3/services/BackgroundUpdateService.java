@@ -27,8 +27,8 @@ import fred.weather3.tools.Utils;
 import fred.weather3.tools.cache.ForecastCache;
 
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
@@ -53,7 +53,8 @@ public class BackgroundUpdateService extends Service {
 	public static int MAX_MOVEMENT_SPEED = 3;
 
 	Gson gson;
-	Set<Subscription> subscriptions = new HashSet<>();
+	// Current-location requests report back on an io thread, so the set is safe across threads.
+	Set<Subscription> subscriptions = new CopyOnWriteArraySet<>();
 
 	public BackgroundUpdateService() {
 	}
@@ -69,6 +70,10 @@ public class BackgroundUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// The previous round is cancelled below, so its wake lock is released here.
+		if (this.intent != null) {
+			WakefulUpdateReceiver.completeWakefulIntent(this.intent);
+		}
 		this.intent = intent;
 
 		cancelSubscriptions();
@@ -91,7 +96,19 @@ public class BackgroundUpdateService extends Service {
 
 	private void subscribeToLocations() {
 		allLocations().subscribe(
-				this::requestForecast, BackgroundUpdateService::logError);
+				this::requestForecast, t -> {
+					logError(t);
+					releaseLockIfNoRequests();
+				}, this::releaseLockIfNoRequests);
+	}
+
+	/**
+	 * With no forecast requested, no broadcast will release the lock, so it is released here.
+	 */
+	private void releaseLockIfNoRequests() {
+		if (subscriptions.isEmpty()) {
+			releaseLockIfIdle();
+		}
 	}
 
 	private static void logError(Throwable t) {
@@ -190,7 +207,8 @@ public class BackgroundUpdateService extends Service {
 				locationForecast.getLocation());
 
 		intent.putExtra(WEATHER_DATA, locationForecast.getForecast());
-		if (this.intent.hasExtra(QUIET_UPDATE)) {
+		// A sticky restart by the system brings a null intent.
+		if (this.intent != null && this.intent.hasExtra(QUIET_UPDATE)) {
 			intent.putExtra(QUIET_UPDATE, true);
 		}
 
@@ -264,7 +282,7 @@ public class BackgroundUpdateService extends Service {
 			subscription.unsubscribe();
 		}
 		locationObservable = null;
-		subscriptions = new HashSet<>();
+		subscriptions = new CopyOnWriteArraySet<>();
 	}
 
 	@Override

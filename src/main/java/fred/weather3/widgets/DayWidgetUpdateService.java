@@ -45,10 +45,10 @@ public class DayWidgetUpdateService extends Service {
         for (int appWidgetId : ids) {
             DayWidgetUpdater widget = new DayWidgetUpdater(getApplicationContext(), appWidgetId);
             // Widgets that have not finished configuration are skipped.
-            if (!widget.isConfigured()) continue;
+            if (!widget.isInitialized()) continue;
 
             e.d_2 location;
-            if (widget.getSettings().currentLocation) {
+            if (widget.getLocation().isCurrentLocation()) {
                 // One locationObservable is shared by every current-location widget in a refresh.
                 // unsubscribeAll resets it.
                 if (locationObservable == null) {
@@ -69,7 +69,7 @@ public class DayWidgetUpdateService extends Service {
                 // both a title and a forecast.
                 location = locationObservable;
             } else {
-                location = e.d_2.a(widget.getSettings());
+                location = e.d_2.a(widget.getLocation());
             }
 
             // Every subscription is kept in subscriptions, so stopIfIdle counts it and
@@ -86,9 +86,9 @@ public class DayWidgetUpdateService extends Service {
     }
 
     static void applyLocation(DayWidgetUpdater widget, String address) {
-        widget.settings.name = address;
-        widget.updateViews();
-        widget.pushUpdate();
+        widget.getLocation().address = address;
+        widget.updateLocation();
+        widget.publishUpdate();
     }
 
     static void logAddressError(Throwable throwable) {
@@ -103,7 +103,7 @@ public class DayWidgetUpdateService extends Service {
     }
 
     final void applyForecast(DayWidgetUpdater widget, WeatherResponse response) {
-        widget.showDay(new DailyConverter(getApplicationContext(), response.getTimezone())
+        widget.showWeather(new DailyConverter(getApplicationContext(), response.getTimezone())
                 .convert((DataBlock) response.getDaily().get(widget.dayIndex)));
     }
 

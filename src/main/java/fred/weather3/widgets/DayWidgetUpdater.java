@@ -28,7 +28,7 @@ public class DayWidgetUpdater {
     RemoteViews views;
     Context context;
     NamedLocation location;
-    int locationId;
+    int dayIndex;
 
     public DayWidgetUpdater(Context context, int widgetId) {
         this.widgetId = widgetId;
@@ -39,8 +39,8 @@ public class DayWidgetUpdater {
     }
 
     public boolean isInitialized() {
-        // Both settings must have been stored; -1 counts as no stored location id.
-        return (location != null) && (locationId != -1);
+        // Both settings must have been stored; -1 counts as no stored day.
+        return (location != null) && (dayIndex != -1);
     }
 
     public NamedLocation getLocation() {
@@ -48,11 +48,11 @@ public class DayWidgetUpdater {
     }
 
     /**
-     * Load the location configured for this widget.
+     * Load the location and day configured for this widget.
      */
     private void loadConfig() {
         location = DayWidgetConfigureActivity.loadLocation(context, widgetId);
-        locationId = DayWidgetConfigureActivity.loadLocationId(context, widgetId);
+        dayIndex = DayWidgetConfigureActivity.loadDay(context, widgetId);
     }
 
     /**

@@ -64,11 +64,17 @@ public abstract class AppWidgetConfigurationActivity extends DayNightAppCompatAc
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        preferenceFragment = getPreferenceFragment();
+        // After recreation the fragment manager has restored the fragment, so it is reused, not
+        // added a second time.
+        if (savedInstanceState != null) {
+            preferenceFragment = (AppWidgetPreferenceFragment) getSupportFragmentManager().findFragmentById(R.id.preference_fragment);
+        } else {
+            preferenceFragment = getPreferenceFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.preference_fragment, preferenceFragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.preference_fragment, preferenceFragment);
+            transaction.commit();
+        }
         // Stays cancelled until saveAndFinish replaces it, so leaving by back or Cancel reports a
         // cancelled configuration to the widget host.
         setResult(RESULT_CANCELED);

@@ -69,9 +69,15 @@ public class AppWidgetPreferenceFragment extends PreferenceFragmentCompat {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+    }
+
+    @Override
     public void onDestroy() {
-        // Unsaved widget configurations are discarded
-        if (!saved) {
+        // Unsaved widget configurations are discarded, but not when the screen is only recreated
+        if (!saved && !getActivity().isChangingConfigurations()) {
             // Clearing the file keeps an abandoned widget out of background updates, which skip
             // widgets without preferences.
             AppWidgetPreferences.deletePreferences(getActivity(), appWidgetId);

@@ -201,6 +201,8 @@ public class AppWidgetUpdater implements ForecastWidgetProvider.ForecastWidgetUp
         // Width is fixed exactly. A height spec of 0 is UNSPECIFIED, so the view takes its natural
         // height.
         view.measure(View.MeasureSpec.makeMeasureSpec(widgetWidth, View.MeasureSpec.EXACTLY), 0);
+        // Laid out at the measured size, so it and its children have bounds to draw in.
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         Bitmap b = Bitmap.createBitmap(widgetWidth, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);

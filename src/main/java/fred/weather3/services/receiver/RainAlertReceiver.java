@@ -138,9 +138,10 @@ public class RainAlertReceiver extends BroadcastReceiver {
                     String message = buildAlertMessage(context, skyPoints.get(i + 1).getConditions(), skyPoints.get(i + 1).getTime(), weatherForecast.getTimezone());
                     // Times are in seconds, so they are scaled to milliseconds. The alarm goes off
                     // at the last dry point, while the message names the wet point that follows
-                    // it. All alarms share one PendingIntent, so each call replaces the previous
-                    // alarm and only the last transition found stays scheduled.
+                    // it. All alarms share one PendingIntent, so only the nearest transition is
+                    // scheduled; a later one is found again by the update after it.
                     scheduleAlarm(context, skyPoints.get(i).getTime() * 1000L, location, message);
+                    break;
                 }
             }
 
@@ -172,9 +173,9 @@ public class RainAlertReceiver extends BroadcastReceiver {
         if (alertTime != -1) {
             // schedule the rain alert event
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // setAndAllowWhileIdle lets the alarm fire during Doze. From KitKat, set is
-                // inexact, so setExact is used there. Before KitKat, set is already exact.
-                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
+                // setExactAndAllowWhileIdle lets the alarm fire on time during Doze. From KitKat,
+                // set is inexact, so setExact is used there. Before KitKat, set is already exact.
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
             } else {

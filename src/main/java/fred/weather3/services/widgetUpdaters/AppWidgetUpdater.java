@@ -97,6 +97,8 @@ public class AppWidgetUpdater implements ForecastWidgetUpdater {
         // must be above zero for createBitmap to accept it.
         v.measure(View.MeasureSpec.makeMeasureSpec(widgetWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.UNSPECIFIED);
+        // Laid out at the measured size, so it and its children have bounds to draw in.
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
         Bitmap bitmap = Bitmap.createBitmap(widgetWidth, v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
