@@ -17,6 +17,7 @@ import fred.weather3.apis.locations.NamedLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The saved places behind the star and the drawer, as the next start of the app reads them. */
@@ -43,6 +44,7 @@ public class DrawerSavedPlacesTest {
         manager.addLocation(place("Berlin, Germany", 52.52, 13.405));
 
         assertTrue(manager.isLocationSaved(place("Mitte, Berlin", 52.522, 13.407)));
+        assertEquals(1, new HashSet<>(List.of(place("Berlin, Germany", 52.52, 13.405), place("Mitte, Berlin", 52.522, 13.407))).size());
         assertFalse(manager.isLocationSaved(place("Moabit, Berlin", 52.53, 13.34)));
         manager.removeLocation(place("Mitte, Berlin", 52.522, 13.407));
         assertTrue(new LocationManager(context).getLocationsFromPrefs().isEmpty());

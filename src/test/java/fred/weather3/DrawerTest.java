@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.net.MailTo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -119,7 +121,25 @@ public class DrawerTest {
         assertEquals(HelpTranslateActivity.class.getName(), started.getComponent().getClassName());
         HelpTranslateActivity translate = Robolectric.buildActivity(HelpTranslateActivity.class, started).setup().get();
         TestHost.click(translate.findViewById(R.id.get_in_touch));
-        assertEmailChooser(shadowOf(translate).getNextStartedActivity());
+        Intent chooser = shadowOf(translate).getNextStartedActivity();
+        assertEmailChooser(chooser);
+        Uri mailto = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("contact@weatherapp.example", MailTo.parse(mailto.toString()).getTo());
+        assertEquals("Translating forecaster", MailTo.parse(mailto.toString()).getSubject());
+    }
+
+    /** Choosing a saved place while the device is being located loads that place, not an error. */
+    @Test
+    public void aPlaceChosenWhileLocatingTheDeviceIsLoaded() {
+        MainActivity main = startAt("Paris, France", 48.8566, 2.3522);
+        NamedLocation berlin = new NamedLocation("Berlin, Germany", new Location("test"));
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.405);
+
+        main.onCurrentLocationSelected();
+        main.onLocationSelected(berlin);
+        TestHost.runUntil(() -> forecastLongitude(main) > 13);
+        assertEquals("Berlin", title(main));
     }
 
     /** Starts MainActivity at a place, as when it was the last one viewed. */

@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import fred.weather3.apis.forecast.model2.Alert;
@@ -107,6 +108,20 @@ public class ForecastTest {
 
         assertEquals("Paris", title(main));
         assertEquals(List.of(CurrentlyView.class, WeekView.class), shards(forecast));
+    }
+
+    @Test
+    public void aLocaleWithADecimalCommaStillGetsItsForecast() {
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            TestHost.setPosition(48.8566, 2.3522);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+            assertEquals(2.352, TestHost.awaitForecast(main).getLocation().getLongitude(), 0.001);
+        } finally {
+            Locale.setDefault(system);
+        }
     }
 
     @Test

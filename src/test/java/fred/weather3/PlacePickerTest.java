@@ -76,6 +76,11 @@ public class PlacePickerTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.attribution).getVisibility());
 
+        // cleared before the matches come back: they are not shown
+        ((AutoCompleteTextView) picker.findViewById(R.id.search_box)).setText("par");
+        TestHost.click(picker.findViewById(R.id.button_clear));
+        assertEquals(View.GONE, list.getVisibility());
+
         TestHost.click(picker.findViewById(R.id.button_back));
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());

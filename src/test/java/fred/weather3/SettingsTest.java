@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,6 +124,19 @@ public class SettingsTest {
             nightModes.add(App.getNightModeInt(theme.toString()));
         }
         assertEquals(3, nightModes.size());
+    }
+
+    /** The chosen units rewrite each value of a forecast text where it stands, and no other. */
+    @Test
+    public void unitSettingsRewriteEachValueOfATextInItsPlace() {
+        Context context = RuntimeEnvironment.getApplication();
+        P.temperatureUnits.put("fahrenheit").commit();
+        P.precipitationUnits.put("in").commit();
+        assertEquals("0–4 in, then " + UnitLocale.formatTemperature(context, 5) + " and " + UnitLocale.formatTemperature(context, 15),
+                UnitLocale.formatWeatherString(context, "1–10 cm, then 5°C and 15°C"));
+
+        P.precipitationUnits.put("mm").commit();
+        assertEquals("10–100 mm", UnitLocale.formatRainfall("1–10 cm"));
     }
 
     private static ForecastFragment forecast(MainActivity main) {

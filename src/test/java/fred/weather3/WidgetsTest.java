@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
@@ -113,6 +114,21 @@ public class WidgetsTest {
         assertEquals("Today", text(widget, R.id.day_of_week));
         assertEquals("", text(widget, R.id.temperatures));
         assertNotNull(((ImageView) widget.findViewById(R.id.appwidget)).getDrawable());
+    }
+
+    /** Recreated, as on rotating the device, the screen shows once and keeps the chosen place. */
+    @Test
+    public void recreatedConfigureScreenKeepsItsSettings() throws Exception {
+        int id = addWidget(DayWidgetCompact.class);
+        ActivityController<? extends AppWidgetConfigurationActivity> controller = configureScreen(id);
+        pick(controller.get(), R.string.widget_location, "London");
+
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        AppWidgetConfigurationActivity configure = controller.configurationChange(landscape).get();
+        assertEquals(1, configure.getSupportFragmentManager().getFragments().size());
+        TestHost.click(configure.findViewById(R.id.create_button));
+        assertEquals("London", text(waitForForecast(id), R.id.location));
     }
 
     @Test
@@ -338,10 +354,14 @@ public class WidgetsTest {
     }
 
     private AppWidgetConfigurationActivity openConfigureScreen(int id) throws Exception {
+        return configureScreen(id).get();
+    }
+
+    private ActivityController<? extends AppWidgetConfigurationActivity> configureScreen(int id) throws Exception {
         ComponentName configure = AppWidgetManager.getInstance(app).getAppWidgetInfo(id).configure;
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        return Robolectric.buildActivity(Class.forName(configure.getClassName()).asSubclass(AppWidgetConfigurationActivity.class), intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(configure.getClassName()).asSubclass(AppWidgetConfigurationActivity.class), intent).setup();
     }
 
     /** Taps the list preference with the title, then the entry starting with the text. */

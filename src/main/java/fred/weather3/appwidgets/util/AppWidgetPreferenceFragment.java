@@ -45,8 +45,11 @@ public class AppWidgetPreferenceFragment extends PreferenceFragmentCompat {
         addressValues = locations.stream().map(gson::toJson).toArray(AppWidgetPreferenceFragment::createJsonArray);
         location.setEntries(addressNames);
         location.setEntryValues(addressValues);
-        // Preselects the first location, so a value is stored even if the list is never opened.
-        location.setValueIndex(0);
+        // Preselects the first location, so a value is stored even if the list is never opened. A
+        // value already chosen, as on recreation, is kept.
+        if (location.getValue() == null) {
+            location.setValueIndex(0);
+        }
     }
 
     @Override
