@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import fred.weather3.apis.forecast.model2.WeatherForecast;
 import fred.weather3.shards.CollapsibleWeekView;
 import fred.weather3.tools.P;
+import fred.weather3.views.StackedBarChart;
 import fred.weather3.views.CollapsibleLinearLayout.CollapsibleView;
 import fred.weather3.views.dayViews.DayViewSky;
 import fred.weather3.views.dayViews.DayViewTemperature;
@@ -83,6 +90,36 @@ public class DayRowsTest {
         controller.pause().stop().restart().start().resume();
         TestHost.runUntil(() -> forecast.weatherForecast != first);
         assertFalse(((CollapsibleView) today).isOpened());
+    }
+
+    /** The bar of a tapped row grows to the row's full height as its animation runs. */
+    @Test
+    public void aTappedSkyRowsBarGrowsToItsFullHeight() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.awaitForecast(main);
+        View row = page(main, 0).getChildAt(1);
+        StackedBarChart chart = row.findViewById(R.id.chart);
+        assertTrue(drawFrame(chart).top > 0);
+
+        row.performClick();
+        drawFrame(chart);
+        SystemClock.sleep(500);
+        RectF open = drawFrame(chart);
+        assertEquals(0, open.top, 0);
+        assertEquals(chart.getHeight(), open.bottom, 0);
+    }
+
+    /**
+     * Draws the chart's row as a frame at the clock's time does (Robolectric draws no frames), and
+     * returns the outline the chart clips its bar to.
+     */
+    private static RectF drawFrame(StackedBarChart chart) {
+        View row = (View) chart.getParent();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(row, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF bounds = new RectF();
+        ((Path) ReflectionHelpers.getField(chart, "clipPath")).computeBounds(bounds, true);
+        return bounds;
     }
 
     private static void tapTwice(View row, int tab) {
