@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-
 /**
  * A place with an optional address. It is stored as JSON through Gson and passed between
  * components as a Parcelable.
