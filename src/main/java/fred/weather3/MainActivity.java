@@ -367,19 +367,19 @@ public class MainActivity extends DayNightAppCompatActivity
     }
 
     /**
-     * 2806 matches openSearch and 143 matches onSettingsSelected.
+     * REQUEST_CODE_PLACE matches openSearch and 143 matches onSettingsSelected.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2806) {
+        if (requestCode == PlacePickerActivity.REQUEST_CODE_PLACE) {
             closeDrawer(false);
             if (resultCode == RESULT_OK) {
                 setInitializing();
-                AutocompleteSessionToken token = data.getParcelableExtra("place_picker_session_token");
-                String placeId = data.getStringExtra("place_picker_place_id");
+                AutocompleteSessionToken token = data.getParcelableExtra(PlacePickerActivity.PARAM_SESSION_TOKEN);
+                String placeId = data.getStringExtra(PlacePickerActivity.PARAM_PLACE_ID);
                 // The picked name is shown right away, before the place details arrive.
-                setTitle(data.getStringExtra("place_picker_place_name"));
-                String address = data.getStringExtra("place_picker_place_address");
+                setTitle(data.getStringExtra(PlacePickerActivity.PARAM_PLACE_SHORT_ADDRESS));
+                String address = data.getStringExtra(PlacePickerActivity.PARAM_PLACE_ADDRESS);
                 // LAT_LNG must stay in the field list because setLocationFromPlace reads
                 // getLatLng().
                 FetchPlaceRequest request = FetchPlaceRequest.builder(placeId, Arrays.asList(Place.Field.ID, Place.Field.LAT_LNG, Place.Field.UTC_OFFSET)).setSessionToken(token).build();
@@ -583,7 +583,7 @@ public class MainActivity extends DayNightAppCompatActivity
 
     @OnClick(R.id.search_button)
     public void openSearch(View view) {
-        startActivityForResult(new Intent(this, PlacePickerActivity.class), 2806);
+        startActivityForResult(new Intent(this, PlacePickerActivity.class), PlacePickerActivity.REQUEST_CODE_PLACE);
     }
 
     public void refresh() {
