@@ -34,10 +34,9 @@ public class ColorExplanation extends RelativeLayout {
         RelativeLayout.inflate(getContext(), R.layout.color_explanation, this);
         ButterKnife.bind(this);
         final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ColorExplanation, defStyle, 0);
-        // Indices: 0 = color, 1 = color name, 2 = explanation
-        color = array.getColor(0, this.color);
-        colorName = array.getString(1);
-        explanation = array.getString(2);
+        color = array.getColor(R.styleable.ColorExplanation_color, this.color);
+        colorName = array.getString(R.styleable.ColorExplanation_colorName);
+        explanation = array.getString(R.styleable.ColorExplanation_explanation);
         // The TypedArray is not read after recycling, so all three values are copied out first.
         array.recycle();
         // Runs after the attributes are read so the views show the XML values.

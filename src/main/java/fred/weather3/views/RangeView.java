@@ -39,9 +39,9 @@ public class RangeView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RangeView, 0,0);
 
         try{
-            lineColor = a.getColor(0, Color.BLACK);
-            textColor = a.getColor(1, Color.BLACK);
-            textSize = a.getDimension(2, Utils.dpToPx(12));
+            lineColor = a.getColor(R.styleable.RangeView_lineColor, Color.BLACK);
+            textColor = a.getColor(R.styleable.RangeView_textColor, Color.BLACK);
+            textSize = a.getDimension(R.styleable.RangeView_textSize, Utils.dpToPx(12));
         } finally {
             a.recycle();
         }

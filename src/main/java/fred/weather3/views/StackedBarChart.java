@@ -83,9 +83,9 @@ public class StackedBarChart extends View {
 	labelBounds = new Rect();
 	TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StackedBarChart, 0,0);
 	try{
-	  mLabelSize = a.getDimension(2, Utils.dpToPx(12));
-	  mLabelAlpha = a.getDimension(1, 227);
-	    mEmptyBarColor = a.getColor(0,
+	  mLabelSize = a.getDimension(R.styleable.StackedBarChart_labelSize, Utils.dpToPx(12));
+	  mLabelAlpha = a.getDimension(R.styleable.StackedBarChart_labelAlpha, 227);
+	    mEmptyBarColor = a.getColor(R.styleable.StackedBarChart_emptyBarColor,
 					    getResources().getColor(R.color.empty_bar_color));
 	} finally {
 	  a.recycle();	  

@@ -54,12 +54,12 @@ public class Timeline extends View {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Timeline, 0,0);
 		try{
 		  /* get styleable attributes */
-		  mLabelSize = a.getDimension(1, Utils.spToPx(DEF_LABEL_SIZE));
-		  mLabelColor = a.getColor(0,
+		  mLabelSize = a.getDimension(R.styleable.Timeline_labelSize, Utils.spToPx(DEF_LABEL_SIZE));
+		  mLabelColor = a.getColor(R.styleable.Timeline_labelColor,
 								   getResources().getColor(R.color.label_color));
-		  mMinPadding = a.getDimension(2,
+		  mMinPadding = a.getDimension(R.styleable.Timeline_minPadding,
 										   (int) Utils.dpToPx(DEF_PADDING));
-		  mTickHeight = (int) a.getDimension(3,
+		  mTickHeight = (int) a.getDimension(R.styleable.Timeline_tickHeight,
 		  								 Utils.dpToPx(DEF_TICK_HEIGHT));
 		} finally {
 		  a.recycle();

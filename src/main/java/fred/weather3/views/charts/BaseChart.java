@@ -229,13 +229,12 @@ public abstract class BaseChart extends View {
     public BaseChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices refer to positions in the LineChart styleable array.
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LineChart, 0, 0);
         try {
-            mMinRange = styledAttributes.getFloat(2, 0);
-            mChartColor = styledAttributes.getColor(1, Color.BLACK);
-            mTextColor = styledAttributes.getColor(3, Color.BLACK);
-            mBgColor = styledAttributes.getColor(0, Color.WHITE);
+            mMinRange = styledAttributes.getFloat(R.styleable.LineChart_minRange, 0);
+            mChartColor = styledAttributes.getColor(R.styleable.LineChart_chartColor, Color.BLACK);
+            mTextColor = styledAttributes.getColor(R.styleable.LineChart_textColor, Color.BLACK);
+            mBgColor = styledAttributes.getColor(R.styleable.LineChart_bgColor, Color.WHITE);
         } finally {
             styledAttributes.recycle();
         }
