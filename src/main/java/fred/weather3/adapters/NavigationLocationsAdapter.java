@@ -28,7 +28,7 @@ public class NavigationLocationsAdapter extends BaseAdapter implements View.OnCl
     OnRemoveLocationListener listener;
     int separatorPadding;
 
-    public NavigationLocationsAdapter(Context context, int selectedItemId, List<NamedLocation> savedLocations) {
+    public NavigationLocationsAdapter(Context context, int itemLayoutRes, List<NamedLocation> savedLocations) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = new ArrayList<>();
@@ -156,7 +156,7 @@ public class NavigationLocationsAdapter extends BaseAdapter implements View.OnCl
                     convertView = inflater.inflate(R.layout.drawer_item, parent, false);
                 ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.iconRes);
                 ((TextView) convertView.findViewById(R.id.title)).setText(item.title);
-                TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+                TextView subtitle = convertView.findViewById(R.id.subtitle);
                 if (item.subtitle != null) {
                     subtitle.setText(item.subtitle);
                     subtitle.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class NavigationLocationsAdapter extends BaseAdapter implements View.OnCl
         notifyDataSetChanged();
     }
 
-    public void setOnClickListener(OnRemoveLocationListener listener) {
+    public void setOnRemoveLocationListener(OnRemoveLocationListener listener) {
         this.listener = listener;
     }
 

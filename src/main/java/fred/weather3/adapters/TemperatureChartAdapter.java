@@ -14,10 +14,10 @@ public class TemperatureChartAdapter {
 
     public static ArrayList<BaseChart.ChartPoint> fromDay(Context context, Day day) {
         ArrayList<BaseChart.ChartPoint> points = new ArrayList<>();
-        List<TemperaturePoint> odds = day.getTempData();
+        List<TemperaturePoint> temperatures = day.getTempData();
 
-        for (int i = 0; i < odds.size(); i++) {
-            TemperaturePoint data = odds.get(i);
+        for (int i = 0; i < temperatures.size(); i++) {
+            TemperaturePoint data = temperatures.get(i);
             BaseChart.ChartPoint point = new BaseChart.ChartPoint();
             point.x = data.getTime();
             point.y = data.getTemperature();
@@ -29,14 +29,14 @@ public class TemperatureChartAdapter {
         // continues half of the last step. With a previous value of 10 and a last value of 8, the
         // end point is 8 - (10 - 8) / 2 = 7. A single sample stays flat, and an empty list adds
         // nothing.
-        int lastPointIndex = odds.size() - 1;
-        if (odds.size() > 0 && odds.get(lastPointIndex).getTime() != day.getEndTime()) {
+        int lastPointIndex = temperatures.size() - 1;
+        if (temperatures.size() > 0 && temperatures.get(lastPointIndex).getTime() != day.getEndTime()) {
             BaseChart.ChartPoint point = new BaseChart.ChartPoint();
             point.x = day.getEndTime();
 
-            float lastTemp = odds.get(lastPointIndex).getTemperature();
-            if (odds.size() > 1) {
-                float beforeTemp = odds.get(lastPointIndex - 1).getTemperature();
+            float lastTemp = temperatures.get(lastPointIndex).getTemperature();
+            if (temperatures.size() > 1) {
+                float beforeTemp = temperatures.get(lastPointIndex - 1).getTemperature();
                 point.y = lastTemp - ((beforeTemp - lastTemp) / 2f);
             } else {
                 point.y = lastTemp;

@@ -46,14 +46,14 @@ public class CollapsibleWeekView extends CollapsibleLinearLayout implements Upda
     LayoutInflater inflater = LayoutInflater.from(getContext());
 
     // update existing views
-    int existingViews = forecast.getDaily().size();
+    int dayCount = forecast.getDaily().size();
     int i = 0;
     // Pairs the i-th DayView child with the i-th day; children that aren't DayViews are skipped
     // and keep their position.
     for (int childIdx = 0; childIdx < getChildCount(); childIdx++) {
       if (getChildAt(childIdx) instanceof DayView) {
         // Extra day views beyond the forecast's day count are removed.
-        if (i >= existingViews) {
+        if (i >= dayCount) {
           removeView(getChildAt(childIdx));
           // the next child has shifted into this index
           childIdx--;
@@ -66,7 +66,7 @@ public class CollapsibleWeekView extends CollapsibleLinearLayout implements Upda
       }
     }
     // add new views
-    for (i = i; i < forecast.getDaily().size(); i++) {
+    for (; i < forecast.getDaily().size(); i++) {
       Day day = forecast.getDaily().get(i);
       // dayLayoutResId must be set before the first update, and its root view must implement
       // DayView.

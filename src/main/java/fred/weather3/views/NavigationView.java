@@ -98,7 +98,7 @@ public class NavigationView extends ScrimInsetsFrameLayout implements Navigation
         // afterwards.
         locations = LocationManager.getInstance(getContext()).getLocationsFromPrefs();
         locationsAdapter = new NavigationLocationsAdapter(getContext(), R.layout.drawer_item, locations);
-        locationsAdapter.setOnClickListener(this);
+        locationsAdapter.setOnRemoveLocationListener(this);
         menuList.setAdapter(locationsAdapter);
     }
 

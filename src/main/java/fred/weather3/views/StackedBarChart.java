@@ -40,7 +40,7 @@ public class StackedBarChart extends View {
   protected final int DEF_LABEL_SIZE = 12;
   
   /*********** attributes ***************/
-  protected float mIndicatorStokeWidth;
+  protected float mIndicatorStrokeWidth;
   protected int mWidth;
   protected int mHeight;
 
@@ -77,7 +77,7 @@ public class StackedBarChart extends View {
 	padding = indicatorPadding;
 	testString = "Hgjl1%";
     textBounds = new Rect();
-	mIndicatorStokeWidth = Utils.dpToPx(2);
+	mIndicatorStrokeWidth = Utils.dpToPx(2);
 	currentMode = Mode.COMPACT;
 	barRect = new RectF();
 	labelBounds = new Rect();
@@ -261,7 +261,7 @@ public class StackedBarChart extends View {
      mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
      mIndicatorPaint.setStyle(Paint.Style.STROKE);
 	 mIndicatorPaint.setColor(mEmptyBarColor);
-	 mIndicatorPaint.setStrokeWidth(mIndicatorStokeWidth);
+	 mIndicatorPaint.setStrokeWidth(mIndicatorStrokeWidth);
     
      bars = new ArrayList<StackableBar>();
 
@@ -289,9 +289,9 @@ public class StackedBarChart extends View {
 	  for (StackableBar bar: bars) {
 		// Example: weights 20, 50 and 50 across 240px give segments of 40, 100 and 100.
 		// totalWeight must be positive whenever bars exist.
-		float weight = ((float) bar.getWeight() / (float) totalWeight) * (float) mWidth;
+		float segmentWidth = ((float) bar.getWeight() / totalWeight) * mWidth;
 		barRect.left = start;
-		start += weight;
+		start += segmentWidth;
 		barRect.right = start;
 		// white bars are drawn as empty outlines
 		if(bar.getColor() != Color.WHITE) {

@@ -34,7 +34,7 @@ public class LocationManager {
     private SharedPreferences preferences;
     
     public LocationManager(Context context) {
-        preferences = context.getSharedPreferences(LOCATIONS_STORE, 0);
+        preferences = context.getSharedPreferences(LOCATIONS_STORE, Context.MODE_PRIVATE);
         gson = new Gson();
         this.context = context;
         if (preferences.contains(LOCATIONS_LIST)) {
@@ -124,10 +124,8 @@ public class LocationManager {
     public NamedLocation getLocationFromPrefs(SharedPreferences preferences,
                                               String key) {
         if (preferences.contains(key)) {
-            String deliveryPickupJson = preferences.getString(key, null);
-            NamedLocation deliveryPickup = gson.fromJson(deliveryPickupJson,
-                    NamedLocation.class);
-            return deliveryPickup;
+            String locationJson = preferences.getString(key, null);
+            return gson.fromJson(locationJson, NamedLocation.class);
         }
         return null;
     }

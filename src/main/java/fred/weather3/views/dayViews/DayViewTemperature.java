@@ -195,9 +195,9 @@ public class DayViewTemperature extends RelativeLayout implements CollapsibleLin
 
             // The chart's top margin equals the title height, so the chart starts below it. The
             // cast requires the chart's parent to be a RelativeLayout.
-            RelativeLayout.LayoutParams timelineParams = (RelativeLayout.LayoutParams) temperatureChart2.getLayoutParams();
-            timelineParams.setMargins(0, title.getMeasuredHeight(), 0, 0);
-            temperatureChart2.setLayoutParams(timelineParams);
+            RelativeLayout.LayoutParams chartParams = (RelativeLayout.LayoutParams) temperatureChart2.getLayoutParams();
+            chartParams.setMargins(0, title.getMeasuredHeight(), 0, 0);
+            temperatureChart2.setLayoutParams(chartParams);
         }
 
         @Override

@@ -91,16 +91,16 @@ public class DayViewWind extends LinearLayout implements DayView, CollapsibleLin
         // if fewer than WIND_COLUMN_COUNT data points are available, pad with placeholder icons
         for (int i = 0; i < WIND_COLUMN_COUNT - this.day.getWindData().size(); i++) {
             // With 3 points, 2 placeholders come first, so the data fills the right-hand columns.
-            ImageView compassView = new ImageView(getContext());
-            compassView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black_24dp));
-            compassView.setColorFilter(getContext().getResources().getColor(R.color.textColorSecondary));
-            compassView.setScaleType(ImageView.ScaleType.CENTER);
+            ImageView placeholderView = new ImageView(getContext());
+            placeholderView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_history_black_24dp));
+            placeholderView.setColorFilter(getContext().getResources().getColor(R.color.textColorSecondary));
+            placeholderView.setScaleType(ImageView.ScaleType.CENTER);
 
             // Width 0 with weight 1 splits the row evenly across placeholders and wind views
             // alike.
             params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-            compassView.setLayoutParams(params);
-            windContainer.addView(compassView);
+            placeholderView.setLayoutParams(params);
+            windContainer.addView(placeholderView);
         }
 
         for (WindPoint windPoint : this.day.getWindData()) {
