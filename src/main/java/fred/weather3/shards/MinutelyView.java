@@ -11,6 +11,7 @@ import fred.weather3.R;
 import fred.weather3.adapters.ValueLineSeriesAdapter;
 import fred.weather3.apis.forecast.model2.WeatherForecast;
 import fred.weather3.shards.interfaces.UpdatableWeatherView;
+import fred.weather3.tools.UnitLocale;
 import fred.weather3.views.Timeline;
 import fred.weather3.views.charts.BaseChart;
 import fred.weather3.views.charts.NowcastChart;
@@ -59,8 +60,8 @@ public class MinutelyView extends FrameLayout implements UpdatableWeatherView {
     timeline.setUseRelativeTimeStrings(true);
     // In seconds, like the chart's x values, this spans one hour with steps of at least five
     // minutes, so at most 12 labels.
-    timeline.setEndTime(3600);
-    timeline.setMinTimeStep(300);
+    timeline.setEndTime(UnitLocale.HOUR_IN_SECS);
+    timeline.setMinTimeStep(UnitLocale.FIVE_MIN_IN_SECS);
   }
 
   public MinutelyView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -53,8 +53,8 @@ public class DayNightAppCompatActivity extends AppCompatActivity {
         if (savedNightMode != AppCompatDelegate.getDefaultNightMode())
             recreate();
 
-        // Recreate activity if the night mode is 0 (automatic) and applying it changed the day/night state
-        if (savedNightMode == 0 && getDelegate().applyDayNight())
+        // Recreate activity if the night mode is automatic and applying it changed the day/night state
+        if (savedNightMode == AppCompatDelegate.MODE_NIGHT_AUTO && getDelegate().applyDayNight())
             recreate();
     }
 

@@ -20,6 +20,7 @@ import android.view.animation.Transformation;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import fred.weather3.R;
+import fred.weather3.tools.AnimUtils;
 import fred.weather3.tools.Utils;
 import fred.weather3.views.model.StackableBar;
 
@@ -106,7 +107,7 @@ public class StackedBarChart extends View {
   private void drawClipped(RectF clipBounds, Paint paint, Canvas canvas){
 	// Path.op intersects the segment rectangle with the pill outline, so the end segments get
 	// rounded caps.
-	if(Build.VERSION.SDK_INT > 19 && !isInEditMode()){
+	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !isInEditMode()){
 	  Path p = new Path();
 	  p.addRect(clipBounds,Path.Direction.CW);
 	  p.op(clipPath, Path.Op.INTERSECT);
@@ -128,7 +129,7 @@ public class StackedBarChart extends View {
 	Path innerPath = createBarPath(mEmptyBarPaint.getStrokeWidth());
 	Path barPath = new Path();
 	barPath.addRect(barRect, Path.Direction.CW);
-	if(Build.VERSION.SDK_INT > 19 && !isInEditMode()){
+	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !isInEditMode()){
 	  innerPath.op(barPath, Path.Op.INTERSECT);
 	  canvas.drawPath(innerPath, mEmptyBarPaint);
 	} else {
@@ -147,7 +148,7 @@ public class StackedBarChart extends View {
 	  canvas.save();
 	  // center text vertically
 	  canvas.translate(bounds.left, (mHeight - container.getHeight()) / 2);
-	  if(Build.VERSION.SDK_INT < 21){
+	  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 		// shift text up on older platforms
 		canvas.translate(0, -mLabelPaint.descent()/2) ;
 	  }
@@ -226,7 +227,7 @@ public class StackedBarChart extends View {
   };
 
   public void contract(){
-	contractAnimation.setDuration(200);
+	contractAnimation.setDuration(AnimUtils.animationTime);
 	contractAnimation.setInterpolator(new FastOutSlowInInterpolator());
 	this.startAnimation(contractAnimation);
 	// The mode switches as soon as the animation starts, so onDraw stops drawing labels at once
@@ -235,7 +236,7 @@ public class StackedBarChart extends View {
   }
 
   public void expand(){
-	expandAnimation.setDuration(200);
+	expandAnimation.setDuration(AnimUtils.animationTime);
 	expandAnimation.setInterpolator(new FastOutSlowInInterpolator());
 	this.startAnimation(expandAnimation);
 	currentMode = Mode.EXPANDED;

@@ -170,7 +170,7 @@ public abstract class BaseChart extends View {
     public void setBgColor(int bgColor) {
         // A transparent background switches the erase paint to CLEAR, so ring interiors punch
         // through to whatever is behind the view; any other colour fills them again.
-        mErasePaint.setXfermode(bgColor == 0 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
+        mErasePaint.setXfermode(bgColor == Color.TRANSPARENT ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
         mBgColor = bgColor;
         mErasePaint.setColor(mBgColor);
     }

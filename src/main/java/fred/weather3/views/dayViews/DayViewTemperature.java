@@ -17,6 +17,7 @@ import fred.weather3.adapters.TemperatureChartAdapter;
 import fred.weather3.apis.forecast.model2.Day;
 import fred.weather3.apis.forecast.model2.WeatherForecast;
 import fred.weather3.shards.interfaces.DayView;
+import fred.weather3.tools.AnimUtils;
 import fred.weather3.tools.UnitLocale;
 import fred.weather3.views.CollapsibleLinearLayout;
 import fred.weather3.views.RangeView;
@@ -77,7 +78,7 @@ public class DayViewTemperature extends RelativeLayout implements CollapsibleLin
         float openTitleTranslation = title.getTranslationY();
         ValueAnimator additionalAnimator = ValueAnimator.ofFloat(0, 1);
         additionalAnimator.addUpdateListener(va -> applyContractFrame(openTitleTranslation, va));
-        additionalAnimator.setDuration(200);
+        additionalAnimator.setDuration(AnimUtils.animationTime);
         additionalAnimator.setInterpolator(new FastOutSlowInInterpolator());
         additionalAnimator.setTarget(title);
         additionalAnimator.start();
@@ -91,7 +92,7 @@ public class DayViewTemperature extends RelativeLayout implements CollapsibleLin
         int openTitleTranslation = getOpenTitleTranslation();
         ValueAnimator additionalAnimator = ValueAnimator.ofFloat(0, 1);
         additionalAnimator.addUpdateListener(va -> applyExpandFrame(openTitleTranslation, va));
-        additionalAnimator.setDuration(200);
+        additionalAnimator.setDuration(AnimUtils.animationTime);
         additionalAnimator.setInterpolator(new FastOutSlowInInterpolator());
         additionalAnimator.setTarget(title);
         additionalAnimator.start();

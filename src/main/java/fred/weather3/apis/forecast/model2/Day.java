@@ -136,7 +136,7 @@ public class Day implements Parcelable {
 	public long getStartTime() {
 		// The offset in hours is 0 for a full day, else 5, so 5 * 3600 = 18000 seconds after time.
 		int start = P.showFullDay.get()?0:5;
-		return time + (start *3600);
+		return time + (start * UnitLocale.HOUR_IN_SECS);
 	}
 
 	public List<TemperaturePoint> getTempData() {
@@ -144,7 +144,7 @@ public class Day implements Parcelable {
 		tempData.forEach(tp -> {
 			// A point stays while its time is at least one hour before the clip. With the clip at
 			// 12:00, an 11:00 point is kept and a 10:59 point is dropped.
-			long t = tp.getTime() + 3600;
+			long t = tp.getTime() + UnitLocale.HOUR_IN_SECS;
 			boolean isInPast = timeIsInPastOrBeforeClip(t);
 			if (!isInPast) {
 				tempCopy.add(tp);
@@ -168,7 +168,7 @@ public class Day implements Parcelable {
 	public List<WindPoint> getWindData() {
 		List<WindPoint> windCopy = new ArrayList<>();
 		windData.forEach(wp -> {
-			long t = wp.getTime() + 3600;
+			long t = wp.getTime() + UnitLocale.HOUR_IN_SECS;
 			boolean isInPast = timeIsInPastOrBeforeClip(t);
 			if (!isInPast) {
 				windCopy.add(wp);
