@@ -58,7 +58,7 @@ public class Timeline extends View {
 		  mLabelColor = a.getColor(R.styleable.Timeline_labelColor,
 								   getResources().getColor(R.color.label_color));
 		  mMinPadding = a.getDimension(R.styleable.Timeline_minPadding,
-										   (int) Utils.dpToPx(DEF_PADDING));
+										   Utils.dpToPx(DEF_PADDING));
 		  mTickHeight = (int) a.getDimension(R.styleable.Timeline_tickHeight,
 		  								 Utils.dpToPx(DEF_TICK_HEIGHT));
 		} finally {

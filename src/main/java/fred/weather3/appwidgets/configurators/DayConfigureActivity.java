@@ -2,8 +2,6 @@ package fred.weather3.appwidgets.configurators;
 
 import android.os.Bundle;
 
-import androidx.preference.ListPreference;
-
 import fred.weather3.R;
 import fred.weather3.appwidgets.util.AppWidgetConfigurationActivity;
 import fred.weather3.appwidgets.util.AppWidgetPreferenceFragment;
@@ -27,7 +25,7 @@ public class DayConfigureActivity extends AppWidgetConfigurationActivity {
             addPreferencesFromResource(R.xml.pref_widget_day);
             // This must follow addPreferencesFromResource, because "location" cannot be found
             // until the XML is added. The list entries are filled in code.
-            loadLocationOptions((ListPreference) findPreference("location"));
+            loadLocationOptions(findPreference("location"));
             
             PrefUtil.bindPreferenceSummaryToValue(findPreference("location"));
             PrefUtil.bindPreferenceSummaryToValue(findPreference("day_of_week"));

@@ -2,8 +2,6 @@ package fred.weather3.appwidgets.configurators;
 
 import android.os.Bundle;
 
-import androidx.preference.ListPreference;
-
 import fred.weather3.R;
 import fred.weather3.appwidgets.util.AppWidgetConfigurationActivity;
 import fred.weather3.appwidgets.util.AppWidgetPreferenceFragment;
@@ -27,7 +25,7 @@ public class TemperatureConfigureActivity extends AppWidgetConfigurationActivity
             // This runs after super.onCreate, which has already called onCreatePreferences, so
             // these preferences are added on top of what that set up.
             addPreferencesFromResource(R.xml.pref_widget_temperature);
-            loadLocationOptions((ListPreference) findPreference("location"));
+            loadLocationOptions(findPreference("location"));
             PrefUtil.bindPreferenceSummaryToValue(findPreference("location"));
             PrefUtil.bindPreferenceSummaryToValue(findPreference("day_of_week"));
         }

@@ -39,11 +39,10 @@ public abstract class AppWidgetConfigurationActivity extends DayNightAppCompatAc
 
     private void showBackgroundLocationDialog() {
 
-        AppWidgetConfigurationActivity activity = this;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.permission_required)
                 .setMessage(R.string.background_location_ratoinale)
-                .setPositiveButton(fred.weather3.R.string.allow, (dialog, which) -> activity.requestBackgroundLocation(dialog, which))
+                .setPositiveButton(R.string.allow, (dialog, which) -> requestBackgroundLocation(dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dismissPermissionDialog(dialog, which))
                 .show();
     }
@@ -51,7 +50,7 @@ public abstract class AppWidgetConfigurationActivity extends DayNightAppCompatAc
     private void requestBackgroundLocation(DialogInterface dialog, int which) {
         // Request code 2 must match the check in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this,
-                new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                new String[]{permission.ACCESS_BACKGROUND_LOCATION},
                 2);
     }
 

@@ -20,13 +20,6 @@ public class AppWidgetPreferenceFragment extends PreferenceFragmentCompat {
     protected int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private boolean saved = false;
 
-    private static CharSequence[] createShortenedAddressArray(int size) {
-        return new CharSequence[size];
-    }
-
-    private static CharSequence[] createJsonArray(int size) {
-        return new CharSequence[size];
-    }
     public int getAppWidgetId() {
         return appWidgetId;
     }
@@ -39,10 +32,8 @@ public class AppWidgetPreferenceFragment extends PreferenceFragmentCompat {
     protected void loadLocationOptions(ListPreference location) {
         Collection<NamedLocation> locations = LocationManager.getInstance(getActivity()).getLocationsFromPrefs(true);
         Gson gson = new Gson();
-        CharSequence[] addressNames;
-        addressNames = locations.stream().map(NamedLocation::getShortenedAddress).toArray(AppWidgetPreferenceFragment::createShortenedAddressArray);
-        CharSequence[] addressValues;
-        addressValues = locations.stream().map(gson::toJson).toArray(AppWidgetPreferenceFragment::createJsonArray);
+        CharSequence[] addressNames = locations.stream().map(NamedLocation::getShortenedAddress).toArray(CharSequence[]::new);
+        CharSequence[] addressValues = locations.stream().map(gson::toJson).toArray(CharSequence[]::new);
         location.setEntries(addressNames);
         location.setEntryValues(addressValues);
         // Preselects the first location, so a value is stored even if the list is never opened. A

@@ -266,7 +266,7 @@ public class WeatherForecast implements Parcelable {
 			  instance.timezone = (String) in.readValue((String.class.getClassLoader()));
 			  in.readList(instance.alerts, (fred.weather3.apis.forecast.model2.Alert.class.getClassLoader()));
 			  in.readList(instance.daily, (Day.class.getClassLoader()));
-			  in.readList(instance.minutely, (NowcastPoint.class.getClassLoader()));
+			  in.readList(instance.minutely, (PrecipitationPoint.class.getClassLoader()));
 			  instance.loadedTime = in.readLong();
 			  instance.expires = in.readLong();
 			  return instance;
