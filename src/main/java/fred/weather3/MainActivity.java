@@ -129,8 +129,8 @@ public class MainActivity extends DayNightAppCompatActivity
     private boolean isShowingLocation(Location location) {
         if (isForecastShown()) {
             ForecastFragment forecastFragment = (ForecastFragment)currentFragment();
-            Location currentLocation = forecastFragment.getLocation();
-            return NamedLocation.equals(currentLocation, location);
+            Location shownLocation = forecastFragment.getLocation();
+            return NamedLocation.equals(shownLocation, location);
         } else {
             return false;
         }

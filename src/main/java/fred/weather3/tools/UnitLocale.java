@@ -268,7 +268,6 @@ public class UnitLocale {
      * to the selected unit.
      */
     public static String formatTemperature(Context context, float celsius, boolean shortForm) {
-        String units;
         String tempUnits;
         String unit;
 
@@ -284,8 +283,6 @@ public class UnitLocale {
             tempUnits = unit;
         }
 
-        units = localTemperature(celsius) + tempUnits;
-
-        return units;
+        return localTemperature(celsius) + tempUnits;
     }
 }

@@ -106,11 +106,11 @@ public class WindView extends View {
 
     @ColorInt
     public int calculateWindColor(int speed) {
-        int[] numArray = getContext().getResources().getIntArray(R.array.wind_colors);
+        int[] windColors = getContext().getResources().getIntArray(R.array.wind_colors);
         int force = (int) Math.round(UnitLocale.convertSpeed(speed, "force"));
         // Forces past the end of the colour table reuse the last colour.
-        if (force >= numArray.length) return numArray[numArray.length - 1];
-        return numArray[force];
+        if (force >= windColors.length) return windColors[windColors.length - 1];
+        return windColors[force];
     }
 
     public int getWindSpeed() {

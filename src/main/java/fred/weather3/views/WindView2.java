@@ -38,10 +38,10 @@ public class WindView2 extends View {
 
     @ColorInt
     public int calculateWindColor(double speed) {
-        int[] numArray = getContext().getResources().getIntArray(R.array.wind_colors);
+        int[] windColors = getContext().getResources().getIntArray(R.array.wind_colors);
         int force = (int) Math.round(UnitLocale.convertSpeed(speed, "force"));
-        if (force >= numArray.length) return numArray[numArray.length - 1];
-        return numArray[force];
+        if (force >= windColors.length) return windColors[windColors.length - 1];
+        return windColors[force];
     }
 
     public int getWindSpeedForce() {
@@ -68,8 +68,8 @@ public class WindView2 extends View {
         // Uses the diagonal so the path still fits when rotated to any angle. For example, 24x24
         // bounds have a diagonal of about 33.9, so a 100px tall view at force 0 gives a scale of
         // about 100/33.9*0.3, roughly 0.88.
-        float scaleFactor = (float) Math.hypot(bounds.width(), bounds.height());
-        float scale = measuredHeight / scaleFactor * getScaleFactor();
+        float diagonal = (float) Math.hypot(bounds.width(), bounds.height());
+        float scale = measuredHeight / diagonal * getScaleFactor();
 
         float dx = (measuredWidth - bounds.height()) / 2.0f;
         float dy = (measuredHeight - bounds.height()) / 2.0f;

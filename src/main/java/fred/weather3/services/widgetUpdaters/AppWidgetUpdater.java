@@ -79,15 +79,15 @@ public class AppWidgetUpdater implements ForecastWidgetUpdater {
     }
 
     protected void addOnClick() {
-        Intent configIntent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
 
-        LocationManager.addLocationToIntent(configIntent, location);
+        LocationManager.addLocationToIntent(intent, location);
 
         // Using the widget id as request code keeps one PendingIntent per widget; with
         // FLAG_UPDATE_CURRENT a shared code would overwrite another widget's location extras.
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        widgetViews.setOnClickPendingIntent(R.id.widget_frame_layout, configPendingIntent);
+        widgetViews.setOnClickPendingIntent(R.id.widget_frame_layout, pendingIntent);
     }
 
     public Bitmap drawViewToBitmap(View v)
@@ -125,19 +125,19 @@ public class AppWidgetUpdater implements ForecastWidgetUpdater {
         // A min width of 0 means the launcher has not reported a size yet.
         if (appWidgetOptions != null && appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0) {
 
-            int minWidth = 0;
+            int widthDp = 0;
             int orientation = context.getResources().getConfiguration().orientation;
 
             // The launcher reports the landscape width as max width and the portrait width as min
             // width.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
-                minWidth = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+                widthDp = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
             else
-                minWidth = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                widthDp = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 
             // Option sizes are in dp, so they are converted, e.g. 250dp becomes 500px on a 2x
             // screen.
-            width = Utils.dpToPx( minWidth );
+            width = Utils.dpToPx( widthDp );
         } else {
             width = context.getResources().getDimensionPixelSize(R.dimen.widget_minWidth);
         }
