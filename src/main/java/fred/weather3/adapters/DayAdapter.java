@@ -50,16 +50,16 @@ public class DayAdapter {
         // Each sample's bar lasts until the next sample's time, and the last one lasts until the
         // end. For samples at 0 and 3600 with end 7200, the weights are 3600 and 3600.
         for (int i = 0; i < skyData.size(); i++) {
-            long currentWindStart = skyData.get(i).getTime();
-            long currentWindEnd;
+            long sampleStart = skyData.get(i).getTime();
+            long sampleEnd;
             if (i + 1 >= skyData.size()) {
-                currentWindEnd = end;
+                sampleEnd = end;
             } else {
-                currentWindEnd = skyData.get(i + 1).getTime();
+                sampleEnd = skyData.get(i + 1).getTime();
             }
-            int currentWindWeight = (int) (currentWindEnd - currentWindStart);
+            int sampleWeight = (int) (sampleEnd - sampleStart);
             StackableBar bar = new StackableBar();
-            bar.setWeight(currentWindWeight);
+            bar.setWeight(sampleWeight);
             bar.setLabel(mapSummaryToLabel(skyData.get(i).getConditions()));
             bar.setColor(mapSummaryToColor(skyData.get(i).getConditions()));
             bars.add(bar);

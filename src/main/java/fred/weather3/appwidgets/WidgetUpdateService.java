@@ -39,7 +39,7 @@ public class WidgetUpdateService extends Service {
   /**
    * Parses each widget's saved settings JSON in loadWidgetSettings.
    */
-  Gson requestQueue;
+  Gson gson;
   Intent wakeIntent;
   /**
    * One subscription per widget group. stopIfIdle counts the ones not yet unsubscribed to decide
@@ -59,7 +59,7 @@ public class WidgetUpdateService extends Service {
     AppInitializer.init(getApplicationContext());
 
     updateScheduler = new d.a.a.a.a_2(getApplicationContext());
-    requestQueue = new Gson();
+    gson = new Gson();
 
   }
 
@@ -196,7 +196,7 @@ public class WidgetUpdateService extends Service {
     Prefs.init(getApplicationContext());
     Prefs.setPreferences(preferences);
     try {
-      return requestQueue.fromJson(Prefs.settings.get(), WidgetSettings.class);
+      return gson.fromJson(Prefs.settings.get(), WidgetSettings.class);
     } catch (p e) {
       return null;
     }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import fred.weather3.mappers.WeekDataBuilder;
-import fred.weather3.apis.forecast.model.DataBlock;
 import fred.weather3.apis.forecast.model.WeatherResponse;
 import fred.weather3.controllers.common.DayView;
 import fred.weather3.controllers.common.WeatherSection;
@@ -45,7 +44,7 @@ public class CollapsibleWeekView extends CollapsibleLinearLayout implements Weat
                     // not skipped.
                     viewIndex--;
                 } else {
-                    DayChartData data = dataBuilder.build((DataBlock) weather.getDaily().get(dayIndex));
+                    DayChartData data = dataBuilder.build(weather.getDaily().get(dayIndex));
 
                     ((DayView) getChildAt(viewIndex)).setData(data);
                     dayIndex++;
@@ -56,7 +55,7 @@ public class CollapsibleWeekView extends CollapsibleLinearLayout implements Weat
         // Days without an existing view get a newly inflated one appended at the end.
         // dayLayoutResId must be set before this, and its root must be a DayView.
         for (int i = dayIndex; i < weather.getDaily().size(); i++) {
-            DayChartData data = dataBuilder.build((DataBlock) weather.getDaily().get(i));
+            DayChartData data = dataBuilder.build(weather.getDaily().get(i));
 
             View dayView = inflater.inflate(dayLayoutResId, this, false);
             ((DayView) dayView).show(weather);

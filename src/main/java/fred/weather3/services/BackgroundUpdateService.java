@@ -334,7 +334,7 @@ public class BackgroundUpdateService extends Service {
 		calendarNow.set(Calendar.MILLISECOND, 0);
 		// Wakeup the device so the update occurs no matter what
 		final int type = AlarmManager.RTC_WAKEUP;
-		final long interval = 1000 * 60 * 60;
+		final long interval = AlarmManager.INTERVAL_HOUR;
 		long startTime = calendarNow.getTime().getTime();
 		final PendingIntent pendingIntent = alarmIntent(context);
 

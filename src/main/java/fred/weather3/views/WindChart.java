@@ -52,8 +52,6 @@ public class WindChart extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        System.currentTimeMillis();
-
         // Each child gets an exact equal share of the width, e.g. 400 px over 5 children gives 80
         // px each, remainder dropped.
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);

@@ -75,41 +75,40 @@ public class DayWidgetConfigureActivity extends BaseActivity {
     }
 
     static void saveLocation(Context context, int appWidgetId, WidgetSettings settings) {
-        // All helpers share this preferences file, with keys suffixed by the widget id. Mode 0 is
-        // private.
-        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", 0);
+        // All helpers share this preferences file, with keys suffixed by the widget id.
+        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", Context.MODE_PRIVATE);
         LocationStore.getInstance(context).save(prefs, settings,
                 "appwidget_location_" + appWidgetId);
     }
 
     static void saveDay(Context context, int appWidgetId, int day) {
-        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putInt("appwidget_dayofWeek_" + appWidgetId, day);
         prefsEditor.apply();
     }
 
     static WidgetSettings loadLocation(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", Context.MODE_PRIVATE);
         return LocationStore.getInstance(context).load(prefs,
                 "appwidget_location_" + appWidgetId);
     }
 
     static int loadDay(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", Context.MODE_PRIVATE);
         // -1 means no day was saved for this widget.
         return prefs.getInt("appwidget_dayofWeek_" + appWidgetId, -1);
     }
 
     static void removeLocation(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.remove("appwidget_location_" + appWidgetId);
         prefsEditor.apply();
     }
 
     static void removeDay(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fred.forecaster.widgets.DayWidget", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.remove("appwidget_dayofWeek_" + appWidgetId);
         prefsEditor.apply();

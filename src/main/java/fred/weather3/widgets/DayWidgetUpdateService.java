@@ -10,7 +10,6 @@ import android.os.IBinder;
 import e.k;
 
 import fred.weather3.apis.WeatherApi;
-import fred.weather3.apis.forecast.model.DataBlock;
 import fred.weather3.apis.forecast.model.WeatherResponse;
 import fred.weather3.data.DailyConverter;
 import fred.weather3.util.AppInitializer;
@@ -75,7 +74,7 @@ public class DayWidgetUpdateService extends Service {
             // Every subscription is kept in subscriptions, so stopIfIdle counts it and
             // unsubscribeAll cancels it.
             subscriptions.add(location
-                    .c(current -> addressFor((Location) current))
+                    .c(current -> forecastFor((Location) current))
                     .b(e.h.a_2.a())
                     .a(e.a.b.a_2.a())
                     .a(response -> applyForecast(widget, (WeatherResponse) response),
@@ -98,13 +97,13 @@ public class DayWidgetUpdateService extends Service {
     /**
      * Fetches the forecast for the given location.
      */
-    final e.d_2 addressFor(Location location) {
+    final e.d_2 forecastFor(Location location) {
         return WeatherApi.forecast(getApplicationContext(), location);
     }
 
     final void applyForecast(DayWidgetUpdater widget, WeatherResponse response) {
         widget.showWeather(new DailyConverter(getApplicationContext(), response.getTimezone())
-                .convert((DataBlock) response.getDaily().get(widget.dayIndex)));
+                .convert(response.getDaily().get(widget.dayIndex)));
     }
 
     static void logLocationError(Throwable throwable) {

@@ -14,7 +14,6 @@ import android.support.v4.app.NotificationCompat;
 import fred.weather3.MainActivity;
 import fred.weather3.P;
 import fred.weather3.R;
-import fred.weather3.apis.forecast.model2.Day;
 import fred.weather3.apis.forecast.model2.PrecipitationPoint;
 import fred.weather3.apis.forecast.model2.SkyPoint;
 import fred.weather3.apis.forecast.model2.WeatherForecast;
@@ -124,8 +123,8 @@ public class RainAlertReceiver extends BroadcastReceiver {
         if (!weatherForecast.isHighRes()) {
 
             // Needs at least two daily entries.
-            List<SkyPoint> skyPoints = ((Day) weatherForecast.getDaily().get(0)).getSkyData();
-            skyPoints.addAll(((Day) weatherForecast.getDaily().get(1)).getSkyData()); // include next day too
+            List<SkyPoint> skyPoints = weatherForecast.getDaily().get(0).getSkyData();
+            skyPoints.addAll(weatherForecast.getDaily().get(1).getSkyData()); // include next day too
 
             List<String> precipitationConditions = Arrays.asList(context.getResources().getStringArray(R.array.precipitation_conditions));
 

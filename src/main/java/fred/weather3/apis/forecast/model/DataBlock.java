@@ -2,6 +2,7 @@ package fred.weather3.apis.forecast.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import fred.weather3.tools.UnitLocale;
 import fred.weather3.tools.Utils;
@@ -131,7 +132,7 @@ public class DataBlock implements Parcelable {
         for (TemperaturePoint temp : tempData) {
             // Times are in seconds. A point is kept only if it is newer than exactly one hour ago:
             // at 12:30, a point stamped 11:30 is dropped and one stamped 11:31 is kept.
-            if (temp.getTime() * 1000 > System.currentTimeMillis() - 3600000L) {
+            if (temp.getTime() * 1000 > System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS) {
                 result.add(temp);
             }
         }
@@ -157,7 +158,7 @@ public class DataBlock implements Parcelable {
         // Last hour plus future
         for (WindPoint wind : windData) {
             // Same one-hour window as getTempData.
-            if (wind.getTime() * 1000 > System.currentTimeMillis() - 3600000L) {
+            if (wind.getTime() * 1000 > System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS) {
                 result.add(wind);
             }
         }
