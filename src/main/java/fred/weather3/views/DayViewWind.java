@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -129,13 +130,13 @@ public class DayViewWind extends LinearLayout implements WeatherBindable, Expand
 
                 // The cache is sized from the bounds at the first draw and never rebuilt.
                 // createBitmap throws if either bound is zero.
-                if ( Build.VERSION.SDK_INT == 23) { // on API 23, draw from a cached bitmap
+                if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.M) { // on API 23, draw from a cached bitmap
                     if (cache == null) {
                         cache = Bitmap.createBitmap(
                             base.getBounds().width(), base.getBounds().height(), Bitmap.Config.ARGB_8888);
                         Canvas tempCanvas = new Canvas();
                         tempCanvas.setBitmap(cache);
-                        cache.eraseColor(0x00000000);
+                        cache.eraseColor(Color.TRANSPARENT);
                         base.draw(tempCanvas);
                     }
                     canvas.drawBitmap(cache, 0, 0, null);
